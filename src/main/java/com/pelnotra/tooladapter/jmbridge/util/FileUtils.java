@@ -1,0 +1,7 @@
+package com.pelnotra.tooladapter.jmbridge.util;
+
+/**
+ * Declares no members, so it provides only its type.
+ */
+public class FileUtils {
+}
