@@ -51,19 +51,19 @@ public class Converter {
         String result = new String();
         double[] t = structs.getT();
         result = result.concat("t: \n");
-        for(int i = 0; i < t.length - 1; i++){
+        for(int i = 0; i < t.length; i++){
             result = result.concat(Double.toString(t[i]) + " ");
         }
 
         double[] x = structs.getX();
         result = result.concat("\nx: \n");
-        for(int i = 0; i < x.length - 1; i++){
+        for(int i = 0; i < x.length; i++){
             result = result.concat(Double.toString(x[i]) + " ");
         }
 
         double[] y = structs.getY();
         result = result.concat("\ny: \n");
-        for(int i = 0; i < y.length - 1; i++){
+        for(int i = 0; i < y.length; i++){
             result = result.concat(Double.toString(y[i]) + " ");
         }
 
@@ -72,7 +72,7 @@ public class Converter {
 
     public static String convertToString(double[] x){
         String result = new String();
-        for (int i = 0; i < x.length - 1; i++){
+        for (int i = 0; i < x.length; i++){
             result = result.concat(Double.toString(x[i]) + " ");
         }
 
