@@ -219,6 +219,9 @@ public class JMBridge {
     public Matlab connectToMatlab() throws MatlabConnectionException {
         if (!matlabConnectionIsAlive()) {
             this.matlabRmiClient = new MatlabRmiClient();
+            // a Matlab and Simulink made for an earlier client are not handed out again
+            this.matlab = null;
+            this.simulink = null;
             try {
                 this.matlabRmiClient.connect(this.jmbXServerPort);
             } catch (MatlabRmiException e) {

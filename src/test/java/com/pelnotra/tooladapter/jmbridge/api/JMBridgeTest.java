@@ -1,6 +1,9 @@
 package com.pelnotra.tooladapter.jmbridge.api;
 
+import com.pelnotra.tooladapter.jmbridge.controller.MatlabConnectionException;
 import com.pelnotra.tooladapter.jmbridge.controller.MatlabStartException;
+import com.pelnotra.tooladapter.jmbridge.controller.TargetlinkSwitchException;
+import com.pelnotra.tooladapter.jmbridge.net.server.MatlabException;
 import org.junit.Test;
 
 import java.io.File;
@@ -58,6 +61,29 @@ public class JMBridgeTest {
         }
         assertTrue(System.currentTimeMillis() - start < 10000);
         assertFalse(bridge.matlabIsRunning());
+    }
+
+    @Test
+    public void refusesWorkWithoutMatlab() throws Exception {
+        JMBridge bridge = new JMBridge("stubs", ".", OnStandinHost.freePort(), 60000);
+        try {
+            bridge.getMatlab().fevalWithResult("upper", "a");
+            fail("called");
+        } catch (MatlabException e) {
+            assertEquals("JMBridge is not connected to MATLAB.", e.getMessage());
+        }
+        try {
+            bridge.switchTargetlink("C:\\dSPACE");
+            fail("switched");
+        } catch (TargetlinkSwitchException e) {
+            assertEquals("No running MATLAB with connected JMBridge was found.", e.getMessage());
+        }
+        try {
+            bridge.connectToMatlab();
+            fail("connected");
+        } catch (MatlabConnectionException e) {
+            assertTrue(e.getMessage().startsWith("Could not connect to JMBridge Server. Could not connect."));
+        }
     }
 
     private static void assertRefused(String reason, String matlabPath, String jmbridgePath, int port) {

@@ -63,8 +63,9 @@ public class MatlabRmiClient {
 			rmiServer.feval("exit", 0, new String[]{"force"});
 		} catch (Exception ex) {
 			Throwable cause = ex.getCause();
-			if (cause != null && cause.getClass().getName().equals("java.net.SocketException") && "Connection reset".equals(cause.getMessage()))
-				; //This connection reset by peer exception is a normal exception, indicating, that the matlab server has successfully shut down!
+			if (cause != null && (cause.getClass().getName().equals("java.net.SocketException") && "Connection reset".equals(cause.getMessage())
+					|| cause instanceof java.io.EOFException))
+				; //A connection reset by peer or closed before the answer is normal here, indicating, that the matlab server has successfully shut down!
 			else
 				throw new MatlabException("Could not execute exit command.", ex);
 		}

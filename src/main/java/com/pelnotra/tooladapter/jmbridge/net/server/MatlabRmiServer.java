@@ -54,7 +54,7 @@ public class MatlabRmiServer extends UnicastRemoteObject implements IRemoteMatla
 			for(int i=0; i< params.length; i++) {
 				if(params[i] instanceof String) {
 					sBuilder.append("'");
-					sBuilder.append(params[i]);
+					sBuilder.append(((String) params[i]).replace("'", "''"));
 					sBuilder.append("'");	
 				} else {
 					sBuilder.append(params[i]);

@@ -1,0 +1,10 @@
+function start_jmbridgeserver(port, startupListenerPort)
+% Starts JMBridge's RMI server in MATLAB's JVM: puts target/jmbridge.jar of the JMBridge directory
+% on the Java path, binds the server, which sends the start notice to startupListenerPort, and
+% keeps it referenced.
+global JMBRIDGE_SERVER
+javaaddpath(fullfile(fileparts(fileparts(mfilename('fullpath'))), 'target', 'jmbridge.jar'));
+JMBRIDGE_SERVER = javaObject('com.pelnotra.tooladapter.jmbridge.net.server.MatlabRmiServer', ...
+    port, startupListenerPort);
+JMBRIDGE_SERVER.bind();
+end
