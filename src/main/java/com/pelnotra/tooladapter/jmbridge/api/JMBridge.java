@@ -427,7 +427,7 @@ public class JMBridge {
   public Matlab getMatlab() {
     // Created lazily on the first call and reused afterwards.
     if (matlab == null) {
-      matlab = new Matlab(matlabRmiClient);
+      matlab = new Matlab(matlabRmiClient, preMFunctionHook, postMFunctionHook);
     }
     return matlab;
   }

@@ -12,6 +12,7 @@ import com.pelnotra.tooladapter.jmbridge.util.StringUtils;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Interface class for easy MATLAB functions access via JMBridge.
@@ -21,9 +22,28 @@ public class Matlab {
 
     private MatlabRmiClient matlabRmiClient;
 
+    /**
+     * Hook functions by the name of the M function that they go before or after.
+     */
+    private Map<String, String> preMFunctionHook;
+    private Map<String, String> postMFunctionHook;
+
     public Matlab(MatlabRmiClient matlabRmiClient) {
         super();
         this.matlabRmiClient = matlabRmiClient;
+    }
+
+    Matlab(MatlabRmiClient matlabRmiClient, Map<String, String> preMFunctionHook, Map<String, String> postMFunctionHook) {
+        this(matlabRmiClient);
+        this.preMFunctionHook = preMFunctionHook;
+        this.postMFunctionHook = postMFunctionHook;
+    }
+
+    private void callHook(Map<String, String> hooks, String mFunction, Object... functionParams) throws MatlabException {
+        String mHookFunction = hooks != null ? hooks.get(mFunction) : null;
+        if (mHookFunction != null) {
+            this.matlabRmiClient.feval(mHookFunction, 0, functionParams);
+        }
     }
 
     public void open(String fileName) throws MatlabException {
@@ -36,14 +56,19 @@ public class Matlab {
         if (matlabRmiClient == null || !matlabRmiClient.isConnected()) {
             throw new MatlabException("JMBridge is not connected to MATLAB.");
         }
+        callHook(preMFunctionHook, mFunction, functionParams);
         this.matlabRmiClient.feval(mFunction, 0, functionParams);
+        callHook(postMFunctionHook, mFunction, functionParams);
     }
 
     public MatlabResult fevalWithResults(String mFunction, int nExpectedResults, Object... functionParams) throws MatlabException {
         if (matlabRmiClient == null || !matlabRmiClient.isConnected()) {
             throw new MatlabException("JMBridge is not connected to MATLAB.");
         }
-        return this.matlabRmiClient.feval(mFunction, nExpectedResults, functionParams);
+        callHook(preMFunctionHook, mFunction, functionParams);
+        MatlabResult result = this.matlabRmiClient.feval(mFunction, nExpectedResults, functionParams);
+        callHook(postMFunctionHook, mFunction, functionParams);
+        return result;
     }
 
     public MatlabResult fevalWithResult(String mFunction, Object... functionParams) throws MatlabException {
@@ -52,9 +77,11 @@ public class Matlab {
         }
         // The raw result is an array of outputs; only element 0 is kept and rewrapped as a single
         // result.
+        callHook(preMFunctionHook, mFunction, functionParams);
         Object singleResult = Array.get(
                 this.matlabRmiClient.feval(mFunction, 1, functionParams).getRawResult(),
                 0);
+        callHook(postMFunctionHook, mFunction, functionParams);
         return new MatlabResult(singleResult);
     }
 
