@@ -109,6 +109,9 @@ public class MatlabIT extends OnStandinHost {
             matlab.eval("clear saved");
             matlab.open(new File(dir, "saved.mat").getPath());
             assertEquals(5, matlab.getVariableDouble("saved"), 0);
+
+            matlab.addPaths(new File(dir, "other").getPath());
+            assertEquals(dir.getPath(), matlab.getWorkingDirectory());
         } finally {
             matlab.changeDirectory(previous);
         }
