@@ -185,11 +185,11 @@ public class JMBridge {
         } catch (Exception e) {
             matlabStartTask.cleanUpAfterStartException();
             throw new MatlabStartException("MATLAB start failed. Exeption message was: " + e.getMessage());
+        } finally {
+            // Reached on every path. Only the worker thread is stopped; the MATLAB process stays
+            // referenced for matlabIsRunning and closeMatlab.
+            executor.shutdownNow();
         }
-
-        // Reached only on success. Only the worker thread is stopped; the MATLAB process stays
-        // referenced for matlabIsRunning and closeMatlab.
-        executor.shutdownNow();
     }
 
     public Matlab startMatlabAndConnect() throws MatlabStartException, MatlabConnectionException {
