@@ -2,6 +2,9 @@ package com.pelnotra.tooladapter.jmbridge.api;
 
 import org.junit.Test;
 
+import java.net.ConnectException;
+import java.net.Socket;
+
 import static org.junit.Assert.*;
 
 public class JMBridgeIT {
@@ -16,6 +19,11 @@ public class JMBridgeIT {
             assertTrue(bridge.matlabIsRunning());
             assertTrue(bridge.matlabConnectionIsAlive());
             matlab.setVariableDouble("kept", 7);
+            // the server answers on this machine's own address alone
+            try (Socket other = new Socket("127.0.0.2", OnStandinHost.port)) {
+                fail("reached on another address");
+            } catch (ConnectException expected) {
+            }
 
             bridge.disconnectFromMatlab();
             assertFalse(bridge.matlabConnectionIsAlive());

@@ -9,6 +9,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -32,6 +37,23 @@ public class MatlabIT extends OnStandinHost {
             fail("no error");
         } catch (MatlabException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("MATLAB error: 'jmbridge:test' with message: 'broken'"));
+        }
+    }
+
+    @Test
+    public void givesEachOfSeveralCallersItsOwnResult() throws Exception {
+        ExecutorService callers = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<Object>> results = new ArrayList<Future<Object>>();
+            for (int i = 0; i < 20; i++) {
+                final String value = Integer.toString(i);
+                results.add(callers.submit(() -> matlab.evalWithResult("num2str(" + value + ")").getRawResult()));
+            }
+            for (int i = 0; i < 20; i++) {
+                assertEquals(Integer.toString(i), results.get(i).get());
+            }
+        } finally {
+            callers.shutdown();
         }
     }
 

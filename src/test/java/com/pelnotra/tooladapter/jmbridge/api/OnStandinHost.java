@@ -18,6 +18,8 @@ public abstract class OnStandinHost {
 
     protected static JMBridge bridge;
     protected static Matlab matlab;
+    /** The server port of the bridge that newBridge made last. */
+    static int port;
 
     @BeforeClass
     public static void startHost() throws Exception {
@@ -31,7 +33,8 @@ public abstract class OnStandinHost {
     }
 
     static JMBridge newBridge() throws IOException {
-        return new JMBridge(new File(ROOT, "stubs").getPath(), ROOT.getPath(), freePort(), 120000);
+        port = freePort();
+        return new JMBridge(new File(ROOT, "stubs").getPath(), ROOT.getPath(), port, 120000);
     }
 
     /** A server port whose startup listener port, one below it, is free too. */

@@ -8,9 +8,11 @@ import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.UnicastRemoteObject;
 
 public class MatlabRmiServer extends UnicastRemoteObject implements IRemoteMatlab, CompletionObserver {
@@ -21,6 +23,15 @@ public class MatlabRmiServer extends UnicastRemoteObject implements IRemoteMatla
 	public static final String RMI_STARTUP_OK = "ok!";
 	public static final String RMI_STARTUP_FAILED = "!ok";
 	public static final String COMMAND_WRAPPER = "jmiCommandWrapper";
+
+	/** The server and its registry listen on MATLAB_RMI_SERVER_DEFAULT_ADDRESS alone. */
+	private static final RMIServerSocketFactory LOCAL_SOCKET_FACTORY =
+			port -> new ServerSocket(port, 0, InetAddress.getByName(MATLAB_RMI_SERVER_DEFAULT_ADDRESS));
+
+	static {
+		// the stub hands clients the address that the server listens on
+		System.setProperty("java.rmi.server.hostname", MATLAB_RMI_SERVER_DEFAULT_ADDRESS);
+	}
 	
 	class JmiCommand implements Runnable {
 		private String evalString;
@@ -99,13 +110,14 @@ public class MatlabRmiServer extends UnicastRemoteObject implements IRemoteMatla
 	}
 	
 	private Object result;
+	private boolean completed;
 	private Object lock = new Object();
 	private int port;
 	private int startupListenerPort;
 	private Registry registry; 
 	
 	public MatlabRmiServer(int port, int startupListenerPort) throws RemoteException {
-		super();
+		super(0, null, LOCAL_SOCKET_FACTORY);
 		this.port = port;
 		this.startupListenerPort = startupListenerPort;
 		this.registry = null;
@@ -124,7 +136,7 @@ public class MatlabRmiServer extends UnicastRemoteObject implements IRemoteMatla
 		
 		try {
 			if(registry == null)
-				registry = LocateRegistry.createRegistry(port);
+				registry = LocateRegistry.createRegistry(port, null, LOCAL_SOCKET_FACTORY);
 	        registry.rebind(MATLAB_RMI_SERVER_NAME, this);
 	    } catch(Exception ex) {
 	    	throw new MatlabRmiException("Cannot create registry entry and rebind the server. " + ex.getMessage(), ex);
@@ -157,6 +169,7 @@ public class MatlabRmiServer extends UnicastRemoteObject implements IRemoteMatla
 	public void completed(int commandId, Object result) {
 		synchronized (this.lock) {
 			this.result = result;
+			this.completed = true;
 			this.lock.notifyAll();
 		}
 	}
@@ -184,13 +197,16 @@ public class MatlabRmiServer extends UnicastRemoteObject implements IRemoteMatla
 		return executeJmiCommand(jmiCommand);
 	}
 	
-	private Object executeJmiCommand(JmiCommand jmiCommand) throws MatlabException {
+	// synchronized: one command at a time, so that each caller reads the result of its own command
+	private synchronized Object executeJmiCommand(JmiCommand jmiCommand) throws MatlabException {
 		
 		try {
 			synchronized (lock) {
+				completed = false;
 				Matlab.whenMatlabReady(jmiCommand);
 				
-				lock.wait();
+				while (!completed)
+					lock.wait();
 				
 				jmiCommand.throwCachedException();
 				
