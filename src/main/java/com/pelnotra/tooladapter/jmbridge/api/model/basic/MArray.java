@@ -44,7 +44,8 @@ public class MArray extends AbstractMElement<AbstractMElement<?>[]> implements I
 		StringBuilder xmlString = new StringBuilder();
 		xmlString.append(xmlStringStart);
 		for (AbstractMElement<?> mElement : value) {
-			xmlString.append(mElement.getXmlString(indent+"    "));
+			if (mElement != null)
+				xmlString.append(mElement.getXmlString(indent+"    "));
 		}
 		xmlString.append(xmlStringEnd);
 		return xmlString.toString();

@@ -28,7 +28,8 @@ public class MStructField {
 		String xmlStringEnd = indent+"</mStructField>"+"\r\n";
 		StringBuilder xmlString = new StringBuilder();
 		xmlString.append(String.format(xmlStringStart,this.fieldName));
-		xmlString.append(this.fieldValue.getXmlString(indent+"    "));
+		if (this.fieldValue != null)
+			xmlString.append(this.fieldValue.getXmlString(indent+"    "));
 		xmlString.append(xmlStringEnd);
 		return xmlString.toString();
 	}

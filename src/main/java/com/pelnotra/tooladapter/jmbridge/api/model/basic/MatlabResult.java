@@ -12,7 +12,8 @@ public class MatlabResult {
 	public MatlabResult(Object result){
 		this.result=result;
 		AbstractMElement<?> mElementResult = transformToMElement(this.result);
-		this.outputArgs = mElementResult instanceof MArray ? (MArray) mElementResult : new MArray(mElementResult);
+		this.outputArgs = mElementResult instanceof MArray ? (MArray) mElementResult
+				: mElementResult != null ? new MArray(mElementResult) : null;
 	}
 	
 	public Object getRawResult(){
@@ -95,6 +96,16 @@ public class MatlabResult {
 		        	arrayElements[i] = transformToMElement(objects[i]);
 		        }
 		        return new MArray(arrayElements);
+			}
+			int length = Array.getLength(object);
+			if (length != 1 && (object instanceof double[] || object instanceof boolean[])) {
+				// a vector of numbers or logicals becomes an array of its elements
+				AbstractMElement<?>[] arrayElements = new AbstractMElement<?>[length];
+				for (int i = 0; i < length; i++) {
+					Object element = Array.get(object, i);
+					arrayElements[i] = element instanceof Double ? new MNumber((Double) element) : new MBoolean((Boolean) element);
+				}
+				return new MArray(arrayElements);
 			}
 			if(object instanceof String[]){
 				return new MString(((String[]) (String[]) object)[0]);

@@ -13,8 +13,7 @@ public class MatlabResultTest {
         MatlabResult result = new MatlabResult(new Object[]{new double[]{2, 3}, new boolean[]{true}, "text",
                 new String[]{"a", "b"}, new Object[]{"inner", new double[]{4}}});
         assertEquals(5, result.getOutputArgsSize());
-        assertEquals(MType.DOUBLE, result.getOutputArgAt(0).getType());
-        assertEquals(2.0, result.getOutputArgAt(0).getValue());
+        assertEquals("3.0", ((MArray) result.getOutputArgAt(0)).getElementAtAsString(1));
         assertEquals(Boolean.TRUE, result.getOutputArgAt(1).getValue());
         assertEquals("text", result.getOutputArgAt(2).getValueAsString());
         assertEquals("b", ((MArray) result.getOutputArgAt(3)).getElementAtAsString(1));
@@ -26,6 +25,9 @@ public class MatlabResultTest {
         MatlabResult none = new MatlabResult(null);
         assertNull(none.getRawResult());
         assertNull(none.getOutputArgAt(0));
+        assertEquals(0, none.getOutputArgsSize());
+        assertEquals(0, new MatlabResult(new double[0]).getOutputArgsSize());
+        assertEquals(MType.DOUBLE, new MatlabResult(new double[]{2}).getOutputArgAt(0).getType());
     }
 
     @Test
@@ -62,5 +64,10 @@ public class MatlabResultTest {
         assertEquals("<mStruct/>\r\n", new MStruct(null).toString());
         assertEquals("  <mArray/>\r\n", new MArray((AbstractMElement<?>[]) null).getXmlString("  "));
         assertEquals("<mBaseElement type=\"UINT16\" value=\"7\" />\r\n", new MNumber(7, "uint16").toString());
+        // values of a type that is not read are left out
+        assertEquals("<mArray>\r\n    <mBaseElement type=\"STRING\" value=\"x\" />\r\n</mArray>\r\n",
+                new MatlabResult(new Object[]{"x", 7}).toString());
+        assertEquals("<mArray>\r\n    <mStruct>\r\n        <mStructField fieldName=\"n\">\r\n        </mStructField>\r\n"
+                + "    </mStruct>\r\n</mArray>\r\n", new MatlabResult(new Object[]{new String[]{"n"}, new Object[]{new Object[]{7}}}).toString());
     }
 }
