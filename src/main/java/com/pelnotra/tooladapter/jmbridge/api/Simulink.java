@@ -48,7 +48,7 @@ public class Simulink {
 		String findSystemEval = StringUtils.createParametrizedEvalString(
 				"find_system", "BlockDiagramType", "library");
 		MatlabResult mModelNames = this.matlab.evalWithResult(findSystemEval);
-		for (int i = 0; i <= mModelNames.getOutputArgsSize(); i++) {
+		for (int i = 0; i < mModelNames.getOutputArgsSize(); i++) {
 			AbstractMElement<?> mElement = mModelNames.getOutputArgAt(i);
 			if (mElement instanceof MString) {
 				String libName = ((MString) mElement).getValueAsString();
@@ -71,7 +71,7 @@ public class Simulink {
 		String findSystemEval = StringUtils.createParametrizedEvalString(
 				"find_system", "BlockDiagramType", "model");
 		MatlabResult mModelNames = this.matlab.evalWithResult(findSystemEval);
-		for (int i = 0; i <= mModelNames.getOutputArgsSize(); i++) {
+		for (int i = 0; i < mModelNames.getOutputArgsSize(); i++) {
 			AbstractMElement<?> mElement = mModelNames.getOutputArgAt(i);
 			if (mElement instanceof MString) {
 				String modelName = ((MString) mElement).getValueAsString();
@@ -235,7 +235,7 @@ public class Simulink {
 	public void setParamDouble(String systemPath, String parameter, double value)
 			throws MatlabException {
 		String setParamEvalString = String.format(
-				"set_param('%s','%s',%.4f);", quote(systemPath), quote(parameter), value);
+				"set_param('%s','%s',%s);", quote(systemPath), quote(parameter), Double.toString(value));
 		matlab.eval(setParamEvalString);
 	}
 

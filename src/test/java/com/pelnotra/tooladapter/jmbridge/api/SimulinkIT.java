@@ -87,8 +87,8 @@ public class SimulinkIT extends OnStandinHost {
         simulink.openSystem("jmb_model");
         try {
             assertEquals("2", simulink.getParam("jmb_model/Gain", "Gain"));
-            simulink.setParamDouble("jmb_model/Gain", "Gain", 4.5);
-            assertEquals(4.5, simulink.getParamDouble("jmb_model/Gain", "Gain"), 0);
+            simulink.setParamDouble("jmb_model/Gain", "Gain", 4.56789);
+            assertEquals(4.56789, simulink.getParamDouble("jmb_model/Gain", "Gain"), 0);
             simulink.setParamString("jmb_model", "StopTime", "10");
             assertEquals("10", simulink.getParamString("jmb_model", "StopTime"));
             simulink.writeBlockparamDuringSim("jmb_model/Gain", "Gain", "5");
