@@ -317,7 +317,7 @@ public class JMBridge {
 
             // add to path first the directory for version 3.1
             getMatlab().addPaths(targetlinkRootPath + "\\Matlab\\Local");
-            if (useCommonPath) {
+            if (useCommonPath && targetlinkCommonPath != null) {
               // and add to path also a direcotry for version 3.2
               getMatlab().addPaths(targetlinkCommonPath + TARGETLINK_DSPACERC_3_2_PATH);
             }
@@ -379,9 +379,10 @@ public class JMBridge {
             try {
                 this.matlabProcess.waitFor();
             } catch (InterruptedException e) {
-                // On interruption the field is still cleared below, even though the process may
-                // still be running.
+                // The process may still be running: it stays referenced, and the interrupt is kept.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
             this.matlabProcess = null;
         }

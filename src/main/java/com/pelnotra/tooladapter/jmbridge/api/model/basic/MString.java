@@ -14,7 +14,7 @@ public class MString extends MBaseElement {
 
 	@Override
 	public String getAsMParamString() {
-		return String.format("'%s'", value!=null ? value.toString().replace("'", "''") : null);
+		return value!=null ? String.format("'%s'", value.toString().replace("'", "''")) : null;
 	}
 
 }
