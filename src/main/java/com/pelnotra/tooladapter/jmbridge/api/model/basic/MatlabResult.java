@@ -66,8 +66,8 @@ public class MatlabResult {
 		if(!(obj instanceof Object[])){
 			return false;	
 		}
-		Object[] objarr = (Object[]) (Object[]) obj;
-	    return (objarr.length == 2 && objarr[0] instanceof String[] && objarr[1] instanceof Object[] && (Array.getLength(objarr[1])==0 ||  allElementsHaveLength((Object[]) (Object[]) objarr[1],Array.getLength(objarr[0]))));
+		Object[] objarr = (Object[]) obj;
+	    return (objarr.length == 2 && objarr[0] instanceof String[] && objarr[1] instanceof Object[] && (Array.getLength(objarr[1])==0 ||  allElementsHaveLength((Object[]) objarr[1],Array.getLength(objarr[0]))));
 	}
 
 	
@@ -76,13 +76,13 @@ public class MatlabResult {
 			return null;
 		} else if (object.getClass().isArray()){
 			if (object instanceof Object[]) {
-		        Object[] objects = (Object[]) (Object[]) object;
+		        Object[] objects = (Object[]) object;
 		        if(isMatlabStructArray(object)){
-		        	String[] fieldNames = (String[]) (String[]) objects[0];
-		        	Object[] structs = (Object[]) (Object[]) objects[1];
+		        	String[] fieldNames = (String[]) objects[0];
+		        	Object[] structs = (Object[]) objects[1];
 		        	MStruct[] mStructs = new MStruct[structs.length];
 		        	for (int iStruct=0;iStruct<structs.length;iStruct++) {
-		        		Object[] fieldValues = (Object[]) (Object[]) structs[iStruct];
+		        		Object[] fieldValues = (Object[]) structs[iStruct];
 		        		MStructField[] structFields = new MStructField[fieldNames.length];
 		        		for (int iStructField=0;iStructField<fieldNames.length;iStructField++) {
 		        			structFields[iStructField]=new MStructField(fieldNames[iStructField],transformToMElement(fieldValues[iStructField]));
@@ -108,13 +108,13 @@ public class MatlabResult {
 				return new MArray(arrayElements);
 			}
 			if(object instanceof String[]){
-				return new MString(((String[]) (String[]) object)[0]);
+				return new MString(((String[]) object)[0]);
 			}
 			if(object instanceof double[]){
-				return new MNumber(new Double(((double[]) (double[]) object)[0]));
+				return new MNumber(new Double(((double[]) object)[0]));
 			}
 			if(object instanceof boolean[]){
-				return new MBoolean(((boolean[]) (boolean[]) object)[0]);
+				return new MBoolean(((boolean[]) object)[0]);
 			}
 		} else if(object instanceof String)
 			return new MString((String) object);
