@@ -11,28 +11,22 @@ public class Converter {
      * ClassCastException.
      */
     public static SimStruct convertToSimStruct(Object[] simStruct) {
-        SimStruct resutl = null;
+        SimStruct result = null;
         switch(simStruct.length){
             case 1:
-                double[] t = (double[]) simStruct[0];
-                resutl = new SimStruct(t);
+                result = new SimStruct((double[]) simStruct[0]);
                 break;
             case 2:
-                double[] t1 = (double[]) simStruct[0];
-                double[] x = (double[]) simStruct[1];
-                resutl = new SimStruct(t1, x);
+                result = new SimStruct((double[]) simStruct[0], (double[]) simStruct[1]);
                 break;
             case 3:
-                double[] t2 = (double[]) simStruct[0];
-                double[] x3 = (double[]) simStruct[1];
-                double[] y = (double[]) simStruct[2];
-                resutl = new SimStruct(t2, x3, y);
+                result = new SimStruct((double[]) simStruct[0], (double[]) simStruct[1], (double[]) simStruct[2]);
                 break;
             default:
-                resutl = new SimStruct(null, null, null);
+                result = new SimStruct(null, null, null);
                 break;
         }
-        return resutl;
+        return result;
     }
 
     /**
@@ -91,42 +85,42 @@ public class Converter {
 
             for (int i=0;i<rs.length;i++)
             {
-                Object ttt = rs[i];
+                Object element = rs[i];
                 // The kind of array is read from the default array toString prefix: "[D" is
                 // double[], "[I" is int[] and "[Ljava.lang.Object" is Object[]. Other element
                 // types print nothing, and a null element throws NullPointerException.
-                if (ttt.toString().startsWith("[D"))
+                if (element.toString().startsWith("[D"))
                 {
-                    double[] ut = (double[]) rs[i];
-                    for (int j=0;j<ut.length;j++)
+                    double[] numbers = (double[]) rs[i];
+                    for (int j=0;j<numbers.length;j++)
                     {
-                        System.out.println("--> "+ut[j]);
+                        System.out.println("--> "+numbers[j]);
                     }
-                } else if (ttt.toString().startsWith("[Ljava.lang.Object")) {
-                    Object tt[] = (Object[]) rs[i];
-                    for (int k = 0; k < tt.length; k++) {
+                } else if (element.toString().startsWith("[Ljava.lang.Object")) {
+                    Object[] entries = (Object[]) rs[i];
+                    for (int k = 0; k < entries.length; k++) {
                         // This cast is outside the try, so an entry that is not an Object[]
                         // propagates ClassCastException to the caller.
-                        Object[] ttobj = (Object[]) tt[k];
-                        if (isString(ttobj)){
-                            for (int l=0;l<ttobj.length;l++)
+                        Object[] entry = (Object[]) entries[k];
+                        if (isString(entry)){
+                            for (int l=0;l<entry.length;l++)
                             {
-                                System.out.println("--> "+ttobj[l].toString());
+                                System.out.println("--> "+entry[l].toString());
                             }
                         } else {
                             try {
-                                for (int m = 0; m < ttobj.length; m++) {
+                                for (int m = 0; m < entry.length; m++) {
                                     System.out.println("\n");
-                                    Object[] ttobjobj = (Object[]) ttobj[m];
-                                    for (int n = 0; n < ttobjobj.length; n++) {
+                                    Object[] items = (Object[]) entry[m];
+                                    for (int n = 0; n < items.length; n++) {
                                         try {
                                             // Elements that are themselves arrays are skipped. A
                                             // failure on one element is ignored, so the rest still
                                             // print.
-                                            if (!ttobjobj[n].toString().startsWith("[")) {
-                                                System.out.println("--> " + ttobjobj[n].toString());
+                                            if (!items[n].toString().startsWith("[")) {
+                                                System.out.println("--> " + items[n].toString());
                                             }
-                                        } catch (Exception ttex) {
+                                        } catch (Exception ignored) {
 
                                         }
                                     }
@@ -139,12 +133,12 @@ public class Converter {
                         }
                     }
                 }
-                else if (ttt.toString().startsWith("[I"))
+                else if (element.toString().startsWith("[I"))
                 {
-                    int[] ut = (int[]) rs[i];
-                    for (int j=0;j<ut.length;j++)
+                    int[] numbers = (int[]) rs[i];
+                    for (int j=0;j<numbers.length;j++)
                     {
-                        System.out.println("--> "+ut[j]);
+                        System.out.println("--> "+numbers[j]);
                     }
                 }
             }
@@ -157,13 +151,13 @@ public class Converter {
      * Returns true only when the runtime array type is String[]. Every other array returns false,
      * even one with a single element.
      */
-    private static boolean isString(Object[] ttobj) {
-        if (ttobj.toString().startsWith("[Ljava.lang.String")){
+    private static boolean isString(Object[] objects) {
+        if (objects.toString().startsWith("[Ljava.lang.String")){
             return true;
         } else {
-            if (ttobj.length == 1){
+            if (objects.length == 1){
                 try{
-                    String test = ttobj[0].toString();
+                    objects[0].toString();
                 } catch (Exception exc){
                     return false;
                 }
