@@ -47,8 +47,8 @@ public class Matlab {
     }
 
     public void open(String fileName) throws MatlabException {
-        String openModelEvalString = StringUtils.createParametrizedEvalString("open", fileName);
-        this.eval(openModelEvalString);
+        String openEvalString = StringUtils.createParametrizedEvalString("open", fileName);
+        this.eval(openEvalString);
     }
 
     public void feval(String mFunction, Object... functionParams) throws MatlabException {
@@ -189,8 +189,8 @@ public class Matlab {
      */
     public void addPaths(String... paths) throws MatlabException {
         if (paths == null || paths.length == 0) return;
-        String genPathEvalString = StringUtils.createParametrizedEvalString("addpath", paths);
-        this.eval(genPathEvalString);
+        String addPathEvalString = StringUtils.createParametrizedEvalString("addpath", paths);
+        this.eval(addPathEvalString);
     }
 
     /**
@@ -302,8 +302,8 @@ public class Matlab {
      * @throws MatlabException
      */
     public void setEnvironmentVariable(String varName, String value) throws MatlabException {
-        String cdEvalString = StringUtils.createParametrizedEvalString("setenv", varName, value);
-        this.eval(cdEvalString);
+        String setenvEvalString = StringUtils.createParametrizedEvalString("setenv", varName, value);
+        this.eval(setenvEvalString);
     }
 
     /**
@@ -314,8 +314,8 @@ public class Matlab {
      * @throws MatlabException
      */
     public String getEnvironmentVariable(String varName) throws MatlabException {
-        String existEvalString = StringUtils.createParametrizedEvalString("getenv", varName);
-        MatlabResult result = this.evalWithResult(existEvalString);
+        String getenvEvalString = StringUtils.createParametrizedEvalString("getenv", varName);
+        MatlabResult result = this.evalWithResult(getenvEvalString);
         return (String) result.getRawResult();
     }
 
