@@ -47,9 +47,9 @@ public class Simulink {
 		List<SimulinkSystem> libs = new ArrayList<SimulinkSystem>();
 		String findSystemEval = StringUtils.createParametrizedEvalString(
 				"find_system", "BlockDiagramType", "library");
-		MatlabResult mModelNames = this.matlab.evalWithResult(findSystemEval);
-		for (int i = 0; i < mModelNames.getOutputArgsSize(); i++) {
-			AbstractMElement<?> mElement = mModelNames.getOutputArgAt(i);
+		MatlabResult mLibNames = this.matlab.evalWithResult(findSystemEval);
+		for (int i = 0; i < mLibNames.getOutputArgsSize(); i++) {
+			AbstractMElement<?> mElement = mLibNames.getOutputArgAt(i);
 			if (mElement instanceof MString) {
 				String libName = ((MString) mElement).getValueAsString();
 				String libPath = this.matlab.which(libName);
